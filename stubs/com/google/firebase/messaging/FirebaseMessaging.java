@@ -4,11 +4,11 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
-/** Bản thay cho FirebaseMessaging của FCM: không có máy chủ Google để cấp token. */
+/** Bản thay cho FirebaseMessaging của FCM. */
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    /** Token của bản cài này: tạo ngẫu nhiên một lần rồi giữ. */
+    /** Token của bản cài: ngẫu nhiên, tạo một lần. */
     private final String token = UUID.randomUUID().toString();
 
     private FirebaseMessaging() {}

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Bản thay cho FirebaseMessagingService của FCM: người gửi gọi thẳng hai hàm dưới. */
+/** Bản thay cho FirebaseMessagingService của FCM. */
 public abstract class FirebaseMessagingService extends Service {
 
     @Override

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Thay cho OnCompleteListener của Google Play services. */
+/** Bản thay cho OnCompleteListener của Play services. */
 public interface OnCompleteListener<T> {
     void onComplete(Task<T> task);
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Bản thay cho Task của Google Play services: một việc đã xong, thành công khi có kết quả. */
+/** Bản thay cho Task của Play services: việc đã xong. */
 public final class Task<T> {
     private final T result;
 
@@ -16,7 +16,6 @@ public final class Task<T> {
         return result;
     }
 
-    /** Việc đã xong nên listener chạy ngay. */
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
