@@ -59,7 +59,7 @@ final class Push {
             // The list is empty when no Firebase app was initialized from the build config. Any
             // runtime failure is treated the same way, as not configured.
             return !FirebaseApp.getApps(context).isEmpty();
-        } catch (RuntimeException ie) {
+        } catch (RuntimeException ignored) {
             return false;
         }
     }
@@ -108,7 +108,7 @@ final class Push {
                 // token can still be "" if none was ever stored.
                 onComplete.done(value == null || value.isEmpty() ? token(context) : value);
             });
-        } catch (RuntimeException ie) {
+        } catch (RuntimeException ignored) {
             // Không lấy được token mới thì nộp lại token đã giữ.
             onComplete.done(token(context));
         }
